@@ -47,7 +47,7 @@ public class FoldersAdapter extends ArrayAdapter<Folder>
         fakeR = f;
         paddingSize = pSize;
         this.actionBarHeight = actionBarHeight;
-        imageLoader = ImageLoader.getInstance(context);
+        imageLoader = ImageLoader.getInstance();
 
         // Shows the "back" drawable while loading and for an empty URI. Disk caching follows
         // MultiImageChooserActivity.useDiscCache.

@@ -68,7 +68,7 @@ public class QuickImageAdapter extends CursorAdapter
         this.fileNames = fileNames;
         this.actionBarHeight = actionBarHeight;
         this.selectionColor = selColor;
-        imageLoader = ImageLoader.getInstance(context);
+        imageLoader = ImageLoader.getInstance();
         this.paddingSize = pSize;
         options = new DisplayImageOptions.Builder()
         .showImageOnLoading(fakeR.getId("drawable", "back")) // resource or drawable

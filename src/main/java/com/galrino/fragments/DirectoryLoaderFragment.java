@@ -87,7 +87,7 @@ public class DirectoryLoaderFragment extends Fragment implements AdapterView.OnI
 	public void onViewCreated(final View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		imageLoader = ImageLoader.getInstance(getActivity());
+		imageLoader = ImageLoader.getInstance();
 		
 		Activity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();

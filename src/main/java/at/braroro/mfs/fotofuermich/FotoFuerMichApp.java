@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -17,7 +18,7 @@ import org.acra.annotation.ReportsCrashes;
 		mailTo = "support@app.example",
 		mode = ReportingInteractionMode.TOAST,
 		formKey = "",
-		resToastText = -1,
+		resToastText = R.string.crash_toast_text,
 		logcatArguments = {"-t", "700", "-v", "long"},
                 customReportContent = {
                         ReportField.APP_VERSION_CODE,
@@ -39,6 +40,7 @@ public class FotoFuerMichApp extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		ACRA.init(this);
 
                 // setWebContentsDebuggingEnabled exists only from KitKat (API 19) on. It is
                 // switched on only when the APK is built debuggable.
