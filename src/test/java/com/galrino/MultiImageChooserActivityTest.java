@@ -128,6 +128,21 @@ public class MultiImageChooserActivityTest {
 	}
 
 	@Test
+	public void doneWithoutBoundsKeepsTheImageSize() throws Exception {
+		media.add("Urlaub", 2, 800, 600, Color.RED, 0, 2);
+		GridView images = open(start(new Intent()));
+		tap(images, 3);
+
+		shadowOf(activity).clickMenuItem(Menu.FIRST);
+		waitFor(() -> activity.isFinishing());
+
+		@SuppressWarnings("unchecked")
+		ArrayList<FileObject> files = (ArrayList<FileObject>) shadowOf(activity).getResultIntent()
+				.getSerializableExtra(MultiImageChooserActivity.FILE_OBJECTS_KEY);
+		assertScaled(files.get(0), "IMG_2.jpg", 800, 600, 0);
+	}
+
+	@Test
 	public void backFromFoldersCancels() throws Exception {
 		media.add("Camera", 1, 40, 30, Color.RED, 0, 1);
 		start(new Intent());

@@ -1,6 +1,7 @@
 package at.braroro.mfs.countrypicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ public class CountryPickerTest {
 		run();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
+		assertFalse(shadowOf(dialog).isCancelable());
 		ListAdapter items = dialog.getListView().getAdapter();
 		assertEquals(4, items.getCount());
 		assertEquals("Österreich", items.getItem(0));
