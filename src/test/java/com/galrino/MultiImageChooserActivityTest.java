@@ -1,7 +1,6 @@
 package com.galrino;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,19 +107,13 @@ public class MultiImageChooserActivityTest {
 
 	@Test
 	public void doneReturnsScaledJpegsInPickOrder() throws Exception {
-		long wide = media.add("Urlaub", 2, 800, 600, Color.RED, 0, 2);
-		long tall = media.add("Urlaub", 2, 600, 800, Color.BLUE, 90, 1);
+		media.add("Urlaub", 2, 800, 600, Color.RED, 0, 2);
+		media.add("Urlaub", 2, 600, 800, Color.BLUE, 90, 1);
 		GridView images = open(start(new Intent().putExtra("WIDTH", 400).putExtra("HEIGHT", 400).putExtra("QUALITY", 80)));
 		tap(images, 3);
 		tap(images, 4);
 
-		shadowOf(activity).clickMenuItem(Menu.FIRST);
-		waitFor(() -> activity.isFinishing());
-
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		@SuppressWarnings("unchecked")
-		ArrayList<FileObject> files = (ArrayList<FileObject>) shadowOf(activity).getResultIntent()
-				.getSerializableExtra(MultiImageChooserActivity.FILE_OBJECTS_KEY);
+		ArrayList<FileObject> files = done();
 		assertEquals(2, files.size());
 		assertScaled(files.get(0), "IMG_2.jpg", 400, 300, 0);
 		assertScaled(files.get(1), "IMG_1.jpg", 300, 400, 90);
@@ -133,12 +125,7 @@ public class MultiImageChooserActivityTest {
 		GridView images = open(start(new Intent()));
 		tap(images, 3);
 
-		shadowOf(activity).clickMenuItem(Menu.FIRST);
-		waitFor(() -> activity.isFinishing());
-
-		@SuppressWarnings("unchecked")
-		ArrayList<FileObject> files = (ArrayList<FileObject>) shadowOf(activity).getResultIntent()
-				.getSerializableExtra(MultiImageChooserActivity.FILE_OBJECTS_KEY);
+		ArrayList<FileObject> files = done();
 		assertScaled(files.get(0), "IMG_2.jpg", 800, 600, 0);
 	}
 
@@ -169,6 +156,16 @@ public class MultiImageChooserActivityTest {
 	private void tap(GridView images, int position) {
 		images.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses done and gives the picks that the chooser hands back. */
+	@SuppressWarnings("unchecked")
+	private ArrayList<FileObject> done() throws Exception {
+		shadowOf(activity).clickMenuItem(Menu.FIRST);
+		waitFor(() -> activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		return (ArrayList<FileObject>) shadowOf(activity).getResultIntent()
+				.getSerializableExtra(MultiImageChooserActivity.FILE_OBJECTS_KEY);
 	}
 
 	/** Images are newest first after the grid's empty cells; null stands for an unchecked cell. */

@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.galrino.MediaImages;
@@ -48,7 +50,7 @@ public class StartScreens {
 
 		folders.performItemClick(null, folders.getNumColumns(), 0);
 		settle();
-		GridView images = (GridView) ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(1);
+		GridView images = (GridView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(1);
 		images.performItemClick(null, images.getNumColumns() + 1, 0);
 		images.performItemClick(null, images.getNumColumns(), 0);
 		settle();
@@ -66,7 +68,7 @@ public class StartScreens {
 	private static void save(Activity activity, String name) throws Exception {
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new android.graphics.Canvas(bitmap));
+		screen.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
