@@ -237,8 +237,10 @@ public class QuickImageAdapter extends CursorAdapter
 
         int orientation = -1;
         
-        if (cursor.getCount() != 1)
+        if (cursor.getCount() != 1) {
+            cursor.close();
             return orientation;
+        }
         
         cursor.moveToFirst();
         orientation = cursor.getInt(0);
