@@ -42,7 +42,7 @@ import utils.ScreenUtils;
  * (keys in DirectoryLoaderFragment) limit the pick and size the scaled JPEG copies, which come
  * back in pick order as an ArrayList of FileObject under FILE_OBJECTS_KEY.
  */
-public class MultiImageChooserActivity extends Activity implements DirectoryLoaderFragment.OnFolerClickListener, AdapterView.OnItemClickListener {
+public class MultiImageChooserActivity extends Activity implements DirectoryLoaderFragment.OnFolderClickListener, AdapterView.OnItemClickListener {
 
 	public static final String FILE_OBJECTS_KEY = "FILE_OBJECTS";
 	public static boolean useDiscCache = false;

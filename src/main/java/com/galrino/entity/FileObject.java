@@ -19,8 +19,8 @@ public class FileObject implements Serializable {
     /**
      * The rotation argument is stored as ExifOrientation and returned by getRotation.
      */
-    public FileObject(String normalFileUri, String scaledFileUri, long fileSize, int imageWidth, int imageHeight, int rotation){
-		this.originalFileUri = normalFileUri;
+    public FileObject(String originalFileUri, String scaledFileUri, long fileSize, int imageWidth, int imageHeight, int rotation){
+		this.originalFileUri = originalFileUri;
 		this.scaledFileUri	 = scaledFileUri;
 		this.fileSize		 = fileSize;
 		this.imageWidth		 = imageWidth;

@@ -7,12 +7,12 @@ public class Image {
 	
 	private final long id;
 	private final String bucketName;
-	private final long backetId;
+	private final long bucketId;
 	
-	public Image(long id, String backetName, long backetId){
+	public Image(long id, String bucketName, long bucketId){
 		this.id = id;
-		this.bucketName = backetName;
-		this.backetId = backetId;
+		this.bucketName = bucketName;
+		this.bucketId = bucketId;
 	}
 
 	public long getId() {
@@ -23,8 +23,8 @@ public class Image {
 		return bucketName;
 	}
 
-	public long getBacketId() {
-		return backetId;
+	public long getBucketId() {
+		return bucketId;
 	}
 
 }

@@ -58,20 +58,20 @@ public class DirectoryLoaderFragment extends Fragment implements AdapterView.OnI
 	private boolean shouldRequestThumb = true;
 	private int selectedColor = 0xff32b2e1;
 	private FakeR fakeR;
-	private OnFolerClickListener mFolderClickListener;
+	private OnFolderClickListener mFolderClickListener;
 	private static Bitmap.CompressFormat DISK_IMAGECACHE_COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
 	private static int DISK_IMAGECACHE_QUALITY = 79;
 	
-	public interface OnFolerClickListener{
+	public interface OnFolderClickListener{
 		void onFolderClicked(Folder folder);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The hosting activity must implement OnFolerClickListener, or this cast throws
+		// The hosting activity must implement OnFolderClickListener, or this cast throws
 		// ClassCastException.
-		mFolderClickListener = (OnFolerClickListener) activity;
+		mFolderClickListener = (OnFolderClickListener) activity;
 		fakeR = new FakeR(activity);
 	};
 

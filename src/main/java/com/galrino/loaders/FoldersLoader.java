@@ -41,9 +41,9 @@ public class FoldersLoader extends AsyncTaskLoader<List<Folder>> {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				Image image = new Image(cursor.getLong(0), cursor.getString(2), cursor.getLong(1));
-				Folder folder = folders.get(image.getBacketId());
+				Folder folder = folders.get(image.getBucketId());
 				if (folder == null)
-					folders.put(image.getBacketId(), new Folder(image.getBacketId(), image.getBucketName(), image.getId()));
+					folders.put(image.getBucketId(), new Folder(image.getBucketId(), image.getBucketName(), image.getId()));
 				else
 					folder.increaseCounter();
 			}
