@@ -77,10 +77,9 @@ public class FoldersAdapter extends ArrayAdapter<Folder>
     @Override
     public int getCount() 
     {
-        int itemCount = super.getCount();
         // The count includes the placeholders. For example, 3 folders with paddingSize 2 give 5
         // positions.
-        return itemCount + paddingSize;
+        return super.getCount() + paddingSize;
     }
 
     @Override

@@ -96,8 +96,7 @@ public class QuickImageAdapter extends CursorAdapter
     @Override
     public int getCount() 
     {
-        int itemCount = super.getCount();
-        return itemCount + paddingSize;
+        return super.getCount() + paddingSize;
     }
 
     @Override

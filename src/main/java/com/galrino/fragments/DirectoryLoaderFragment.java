@@ -73,7 +73,7 @@ public class DirectoryLoaderFragment extends Fragment implements AdapterView.OnI
 		// ClassCastException.
 		mFolderClickListener = (OnFolderClickListener) activity;
 		fakeR = new FakeR(activity);
-	};
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class DirectoryLoaderFragment extends Fragment implements AdapterView.OnI
 	    width = display.getWidth();  // deprecated
 	    
 	    // A quarter of the display width, e.g. 1080 px gives 270.
-	    colWidth=(int) (width/4);
+	    colWidth=width/4;
 		
 		gridView = (GridView) view.findViewById(fakeR.getId("id", "gridview"));
 		gridView.setOnItemClickListener(this);
@@ -143,8 +143,7 @@ public class DirectoryLoaderFragment extends Fragment implements AdapterView.OnI
     public Loader<List<Folder>> onCreateLoader(int cursorID, Bundle args) {
         // This is called when a new Loader needs to be created.  This
         // fragment only has one Loader, so we don't care about the ID.
-    	FoldersLoader cl = new FoldersLoader(getActivity());
-    	return cl;
+    	return new FoldersLoader(getActivity());
     }
 
     @Override
@@ -191,8 +190,7 @@ public class DirectoryLoaderFragment extends Fragment implements AdapterView.OnI
      * Positions never set read as false.
      */
     public boolean isChecked(int position) {
-    	boolean ret = checkStatus.get(position);
-    	return ret;
+    	return checkStatus.get(position);
     }
 
 

@@ -112,8 +112,7 @@ public class CountryPicker extends CordovaPlugin
 		SharedPreferences sharedPref = ctx.getSharedPreferences("userdata", 0);
 
 		if (sharedPref.contains("locale")) {
-			String setlocale = sharedPref.getString("locale", "");
-			return setlocale;
+			return sharedPref.getString("locale", "");
 		}
 
 		return null;

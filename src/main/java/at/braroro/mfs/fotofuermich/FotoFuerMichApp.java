@@ -46,9 +46,7 @@ public class FotoFuerMichApp extends Application
                 // switched on only when the APK is built debuggable.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
-                        {
-                            WebView.setWebContentsDebuggingEnabled(true);
-                        }
+                        WebView.setWebContentsDebuggingEnabled(true);
                     }
                 }
 	}
