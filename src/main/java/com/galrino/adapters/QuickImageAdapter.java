@@ -289,7 +289,7 @@ public class QuickImageAdapter extends CursorAdapter
                     cellWidth));
     		
     		((GradientDrawable)imageBorder.getBackground()).setStroke(ScreenUtils.dpToPx(view.getContext(), 3), selectionColor);
-            ((GradientDrawable)imageBorder.getBackground()).setColor(Color.parseColor("#00000000"));
+            ((GradientDrawable)imageBorder.getBackground()).setColor(Color.TRANSPARENT);
             
             ((GradientDrawable)number.getBackground()).setStroke(ScreenUtils.dpToPx(view.getContext(), 0), selectionColor);
             ((GradientDrawable)number.getBackground()).setColor(selectionColor);

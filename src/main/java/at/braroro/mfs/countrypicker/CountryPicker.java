@@ -90,13 +90,13 @@ public class CountryPicker extends CordovaPlugin
 	}
 
 	/**
-	 * Stored under "locale" in the "userdata" preferences, opened with mode 0 (private). commit()
-	 * writes synchronously before the callback is answered.
+	 * Stored under "locale" in the private "userdata" preferences. commit() writes synchronously
+	 * before the callback is answered.
 	 */
 	private void saveLocale(String locale)
 	{
 		Context ctx = cordova.getActivity().getApplicationContext();
-		SharedPreferences settings = ctx.getSharedPreferences("userdata", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("locale", locale);
 		editor.commit();
@@ -109,7 +109,7 @@ public class CountryPicker extends CordovaPlugin
 	private String loadLocale()
 	{
 		Context ctx = cordova.getActivity().getApplicationContext();
-		SharedPreferences sharedPref = ctx.getSharedPreferences("userdata", 0);
+		SharedPreferences sharedPref = ctx.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 
 		if (sharedPref.contains("locale")) {
 			return sharedPref.getString("locale", "");
